@@ -2,9 +2,11 @@ package com.rentevia.gamebox.ui;
 
 import static com.rentevia.gamebox.ui.VIPStart.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -110,7 +112,13 @@ public class VIPActivityTest {
         assertEquals(288, MyApplication.PAY_AMOUNT);
         assertEquals("vip", MyApplication.PAY_TYPE);
         ViewGroup page = Robolectric.buildActivity(TempActivity.class, started).setup().get().findViewById(android.R.id.content);
-        assertEquals(url, shadowOf((WebView) page.getChildAt(0)).getLastLoadedUrl());
+        WebView webView = (WebView) page.getChildAt(0);
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "weixin://wap/pay?order=1"));
+        Intent wechat = shadowOf((Activity) webView.getContext()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, wechat.getAction());
+        assertEquals("weixin://wap/pay?order=1", wechat.getDataString());
         String html = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
         assertTrue(html, html.contains("288元") && html.contains("未支付"));
     }
@@ -170,8 +178,10 @@ public class VIPActivityTest {
     }
 
     @Test
-    public void backClosesTheScreen() throws Exception {
+    public void rootHidesKeyboardAndBackClosesTheScreen() throws Exception {
         open();
+        assertTrue(((ViewGroup) vip.findViewById(android.R.id.content)).getChildAt(0).performClick());
+        assertFalse(vip.isFinishing());
         tap(R.id.iv_back);
         assertTrue(vip.isFinishing());
     }
