@@ -63,12 +63,10 @@ public class VIPStart {
                 print(vip.getWindow().getDecorView());
                 System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
                 Intent next = shadowOf(vip).getNextStartedActivity();
-                if (next != null && next.getComponent() != null) {
+                if (next != null) {
                     System.out.println("> opened " + next.getComponent().getShortClassName());
                     Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                     print(Robolectric.buildActivity(type, next).setup().get().getWindow().getDecorView());
-                } else if (next != null) {
-                    System.out.println("> handed to the system: " + next);
                 }
                 if (vip.isFinishing()) {
                     System.out.println("> the VIP screen closed");
