@@ -62,6 +62,7 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
     private boolean isWeixin = true;
     private Button btn_weixin, btn_zfb;
     private String orderid;
+    private double orderMoney;
     private static final int RQF_PAY = 1000;
     private JSONObject payDate;
     private String productname = "3";
@@ -293,14 +294,16 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
             }
             case R.id.ptb_btn_charge:
                 boolean selected = ptb_ll_4.isSelected();
+                // The tier is fixed when charge is tapped: the tasks below read these copies, so
+                // a tier tapped before they run doesn't change this order.
+                final double money = this.money;
+                final String productname = this.productname;
                 // isWeixin starts true, so WeChat is used until btn_zfb is tapped.
                 if (isWeixin) {
                     new AsyncTask<Void, Void, ResultCode>() {
                         @Override
                         protected ResultCode doInBackground(Void... params) {
                             try {
-                                // money and productname are read when the task runs, not when
-                                // charge was tapped.
                                 return GetDataImpl.getInstance(getApplicationContext()).wechatVip("wx",
                                         money,
                                         MyApplication.username,
@@ -352,9 +355,10 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
                     }.execute();
 
                 } else {
-                    // The order number is fixed here on the UI thread and stored in orderid, so
-                    // the value sent to the server stays in the field afterwards.
+                    // The order number and amount are fixed here on the UI thread and stored in
+                    // orderid and orderMoney, so the values sent to the server stay afterwards.
                     orderid = getOutTradeNo();
+                    orderMoney = money;
                     new AsyncTask<Void, Void, ResultCode>() {
 
                         @Override
@@ -439,12 +443,12 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
                         // The balance is refreshed only after a successful payment.
                         refreshTTB();
                         Toast.makeText(VIPActivity.this, "支付成功！", Toast.LENGTH_SHORT).show();
-                        // money is read when the result arrives, so the amount reported is the
-                        // tier selected at that moment.
-                        GameReportHelper.onEventPurchase("vip", money+"", "1", 1, "alipay", "¥", true, (int) money);
+                        // The amount reported is the one ordered, even if another tier was
+                        // tapped since.
+                        GameReportHelper.onEventPurchase("vip", orderMoney+"", "1", 1, "alipay", "¥", true, (int) orderMoney);
                     } else {
                         Toast.makeText(VIPActivity.this, "支付失败！", Toast.LENGTH_SHORT).show();
-                        GameReportHelper.onEventPurchase("vip", money+"", "1", 1, "alipay", "¥", false, (int) money);
+                        GameReportHelper.onEventPurchase("vip", orderMoney+"", "1", 1, "alipay", "¥", false, (int) orderMoney);
                     }
                     break;
                 }

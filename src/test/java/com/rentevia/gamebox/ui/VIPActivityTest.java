@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.URL;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +63,22 @@ public class VIPActivityTest {
             vip.findViewById(id).performClick();
             settle();
         }
+    }
+
+    /** Taps charge while the task queue is busy, then taps another tier before the order runs. */
+    private void chargeThenPick(int tier) throws Exception {
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        vip.findViewById(R.id.ptb_btn_charge).performClick();
+        vip.findViewById(tier).performClick();
+        busy.countDown();
+        settle();
     }
 
     private TextView text(int id) {
@@ -106,7 +124,8 @@ public class VIPActivityTest {
     @Test
     public void wechatChargeOpensTheOrdersPayPage() throws Exception {
         open();
-        tap(R.id.ptb_btn_300, R.id.ptb_btn_charge);
+        tap(R.id.ptb_btn_300);
+        chargeThenPick(R.id.ptb_btn_100);
         Intent started = shadowOf(vip).getNextStartedActivity();
         String url = started.getStringExtra("url");
         assertEquals(288, MyApplication.PAY_AMOUNT);
@@ -136,7 +155,8 @@ public class VIPActivityTest {
         PayTask.resultStatus = "9000";
         open();
         text(R.id.tv_ptb_content).setText("");
-        tap(R.id.btn_zfb, R.id.ptb_btn_charge);
+        tap(R.id.btn_zfb);
+        chargeThenPick(R.id.ptb_btn_100);
         assertEquals("支付成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("1200", text(R.id.tv_ptb_content).getText().toString());
         assertTrue(lastReport().contains("channel=alipay currency=¥ success=true amount=999"));
