@@ -18,7 +18,6 @@ public class PayTask {
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", resultStatus);
         result.put("memo", "9000".equals(resultStatus) ? "paid" : "unpaid: this stand-in takes no payment");
-        result.put("result", "9000".equals(resultStatus) ? orderInfo : "");
         return result;
     }
 }

@@ -293,7 +293,6 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
                 break;
             }
             case R.id.ptb_btn_charge:
-                boolean selected = ptb_ll_4.isSelected();
                 // The tier is fixed when charge is tapped: the tasks below read these copies, so
                 // a tier tapped before they run doesn't change this order.
                 final double money = this.money;
@@ -435,7 +434,6 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
                 case RQF_PAY: {
                     @SuppressWarnings("unchecked")
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                    String resultInfo = payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
                     // "9000" is Alipay's success status. Every other status, including a user
                     // cancel, takes the failure branch.
