@@ -64,9 +64,9 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
     private String orderid;
     private double orderMoney;
     private static final int RQF_PAY = 1000;
-    private JSONObject payDate;
+    private JSONObject payData;
     private String productname = "3";
-    private ImageView imageView;
+    private ImageView iv_back;
     private TextView navigation_title;
 
     @Override
@@ -146,8 +146,8 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
         btn_weixin.setOnClickListener(this);
         btn_zfb.setOnClickListener(this);
 
-        imageView = findViewById(R.id.iv_back);
-        imageView.setOnClickListener(this);
+        iv_back = findViewById(R.id.iv_back);
+        iv_back.setOnClickListener(this);
     }
 
     private TextView VIP_detailed;
@@ -381,12 +381,12 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
                             if (resultCode != null && resultCode.code.equals("1")) {
                                 LogUtils.e("支付宝支付服务器返回数据：：：：：" + resultCode.data);
                                 try {
-                                    payDate = new JSONObject();
+                                    payData = new JSONObject();
                                     // JSONObject.put with a null value removes the key. If the
                                     // server sends no data, getString then throws JSONException
                                     // and the catch shows the retry toast.
-                                    payDate.put("PRIVATE", resultCode.data);
-                                    payTask(payDate.getString("PRIVATE"));
+                                    payData.put("PRIVATE", resultCode.data);
+                                    payTask(payData.getString("PRIVATE"));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     Toast.makeText(VIPActivity.this, "服务端异常请稍后重试！", Toast.LENGTH_SHORT).show();
@@ -497,7 +497,7 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
         StringBuilder sb = new StringBuilder();
         sb.append("partner=\"");
         try {
-            sb.append(payDate.getString("DEFAULT_PARTNER"));
+            sb.append(payData.getString("DEFAULT_PARTNER"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -511,7 +511,7 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
         sb.append(money);
         sb.append("\"&notify_url=\"");
         try {
-            sb.append(URLEncoder.encode(payDate.getString("URL_NOTIFY_URL"), "UTF-8"));
+            sb.append(URLEncoder.encode(payData.getString("URL_NOTIFY_URL"), "UTF-8"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -520,7 +520,7 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
         sb.append("\"&payment_type=\"1");
         sb.append("\"&seller_id=\"");
         try {
-            sb.append(payDate.getString("DEFAULT_SELLER"));
+            sb.append(payData.getString("DEFAULT_SELLER"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
