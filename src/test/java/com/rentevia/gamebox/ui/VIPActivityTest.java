@@ -82,7 +82,7 @@ public class VIPActivityTest {
     }
 
     private TextView text(int id) {
-        return (TextView) vip.findViewById(id);
+        return vip.findViewById(id);
     }
 
     private int color(int id) {
